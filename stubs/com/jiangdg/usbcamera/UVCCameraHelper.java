@@ -58,7 +58,7 @@ public class UVCCameraHelper {
 
     public void requestPermission(int index) {
         List<UsbDevice> devices = new ArrayList<>(mUsbManager.getDeviceList().values());
-        if (index < 0 || index >= devices.size()) {
+        if (index >= devices.size()) {
             return;
         }
         UsbDevice device = devices.get(index);
