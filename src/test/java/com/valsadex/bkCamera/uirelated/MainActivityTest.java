@@ -130,6 +130,13 @@ public class MainActivityTest {
         return mediaStore.scanned.get(0);
     }
 
+    private String recordWithoutFrames() throws InterruptedException {
+        camera.onSurfaceDestroy(null, null);
+        camera.startVideoRecoder();
+        camera.stopVideoRecoder();
+        return awaitEvent("saved");
+    }
+
     private BroadcastReceiver otgReceiver() {
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (wrapper.getIntentFilter().hasAction(UsbOtgCamera.ACTION_OTG_PERMISSION)) {
@@ -221,10 +228,7 @@ public class MainActivityTest {
     @Test
     public void recordVideoWritesMp4() throws InterruptedException {
         start(true);
-        camera.onSurfaceDestroy(null, null);
-        camera.startVideoRecoder();
-        camera.stopVideoRecoder();
-        assertEquals("saved false, type 2, path ", awaitEvent("saved"));
+        assertEquals("saved false, type 2, path ", recordWithoutFrames());
         assertEquals("the empty file is deleted", 0, saved("Video_").length);
 
         camera.onSurfaceCreated(null, null);
@@ -245,10 +249,7 @@ public class MainActivityTest {
     @Test
     public void recoderAddFrameFinishCopiesIntoPictures() throws Exception {
         start(true);
-        camera.onSurfaceDestroy(null, null);
-        camera.startVideoRecoder();
-        camera.stopVideoRecoder();
-        awaitEvent("saved");
+        recordWithoutFrames();
         File video = new File((String) ReflectionHelpers.getField(camera, "mVideoSavePath"));
         byte[] content = {1, 2, 3};
         Files.write(video.toPath(), content);
