@@ -96,7 +96,7 @@ public class MainActivityTest {
     }
 
     private void broadcast(String action) {
-        context.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device));
+        context.sendBroadcast(new Intent(action).putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         ShadowLooper.idleMainLooper();
     }
 
@@ -137,15 +137,6 @@ public class MainActivityTest {
         return awaitEvent("saved");
     }
 
-    private BroadcastReceiver otgReceiver() {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(UsbOtgCamera.ACTION_OTG_PERMISSION)) {
-                return wrapper.getBroadcastReceiver();
-            }
-        }
-        return null;
-    }
-
     private File[] saved(String prefix) {
         return new File(AppPathInfo.getSaveCameraDataPath2AndroidO()).listFiles((dir, name) -> name.startsWith(prefix));
     }
@@ -153,7 +144,6 @@ public class MainActivityTest {
     @Test
     public void startWithCameraPreviewsAndReportsOnline() throws InterruptedException {
         start(true);
-        assertNotNull(otgReceiver());
         assertTrue(helper.isCameraOpened());
         assertEquals("online status 33, source 6", awaitEvent("online"));
     }
@@ -196,11 +186,8 @@ public class MainActivityTest {
         assertEquals("online status 31, source 6", awaitEvent("online"));
         assertTrue(UVCCamera.mIsReset);
 
-        otgReceiver().onReceive(activity, new Intent("com.serenegiant.USB_PERMISSION." + camera.hashCode())
-                .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        broadcast("com.serenegiant.USB_PERMISSION." + camera.hashCode());
         assertEquals("online status 33, source 6", awaitEvent("online"));
-        otgReceiver().onReceive(activity, new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
-        assertEquals("online status 31, source 6", awaitEvent("online"));
 
         helper.requestPermission(0);
         UVCCamera.mIsReset = false;
@@ -208,6 +195,8 @@ public class MainActivityTest {
         assertEquals("online status 31, source 6", awaitEvent("online"));
         assertTrue(UVCCamera.mIsReset);
         assertFalse(helper.isCameraOpened());
+        broadcast(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        assertEquals("the helper is released; UsbOtgCamera's own receiver", "online status 31, source 6", awaitEvent("online"));
     }
 
     @Test
@@ -262,8 +251,11 @@ public class MainActivityTest {
 
         ShadowMediaScannerConnection.reset();
         Files.write(video.toPath(), content);
+        File media = new File(context.getCacheDir(), "media");
+        assertTrue("the copy into Pictures fails", media.delete() && media.mkdir());
         camera.onRecoderAddFrameFinish(false);
         assertEquals("saved false, type 2, path ", awaitEvent("saved"));
+        assertTrue(video.exists());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
     }
 

@@ -231,15 +231,12 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         ArrayList<AOADeviceCameraResolution> resolutions = new ArrayList<>();
         //获取摄像机支持的所有分辨率
         List<Size> sizes = mCameraHelper.getSupportedPreviewSizes();
-        List<String> handleSize = new ArrayList<>();//去除宽高和重复的对象
+        List<String> handleSize = new ArrayList<>();//去除宽高重复的对象
         if (sizes != null && sizes.size() > 0) {
             for (Size size : sizes) {
-                // The duplicate key is width plus height as text, so 640x480 and 480x640 (both
-                // "1120") count as one size and only the first listed is kept. The key is recorded
-                // before the width filter, so a dropped 176x144 still claims "320" and hides any
-                // later size with the same sum.
-                if (size != null && !handleSize.contains(String.valueOf(size.width + size.height))) {
-                    handleSize.add(String.valueOf(size.width + size.height));
+                // The duplicate key is the size as "WxH" text; only the first of each is kept.
+                if (size != null && !handleSize.contains(size.width + "x" + size.height)) {
+                    handleSize.add(size.width + "x" + size.height);
                     //过滤宽度为160和176的分辨率
                     if (size.width != 160 && size.width != 176) {
                         AOADeviceCameraResolution resolution1 = new AOADeviceCameraResolution();
@@ -493,13 +490,13 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     public void onRecoderAddFrameFinish(boolean errCode) {
         IS_RECODEER = false;
         LogWD.writeMsg(this, 16, "jpeg2videoEnd errCode: " + errCode);
-        // On Android Q and later the recording is copied into Pictures and then the file at
-        // mVideoSavePath is deleted, whatever errCode is.
+        // On Android Q and later the recording is copied into Pictures, whatever errCode is, and
+        // the file at mVideoSavePath is deleted once the copy succeeds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//区分版本拷贝文件
             File file = new File(mVideoSavePath);
-            FileUtil.copyPrivateToPictures(context, file.getAbsolutePath(), file.getName());
+            boolean copied = FileUtil.copyPrivateToPictures(context, file.getAbsolutePath(), file.getName());
             File filGetAbsolutePath = new File(file.getAbsolutePath());
-            boolean flag = filGetAbsolutePath.delete();
+            boolean flag = copied && filGetAbsolutePath.delete();
         }
         //刷新媒体库
         if (errCode) {
@@ -663,9 +660,9 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     };
 
     private void registerOTGReceiver(Context context) {
-        // The receiver listens for ACTION_OTG_PERMISSION and device detach; a detach always
-        // reports the offline status 31.
-        IntentFilter filter = new IntentFilter(ACTION_OTG_PERMISSION);
+        // The receiver listens for this instance's ACTION_USB_PERMISSION and device detach; a
+        // detach always reports the offline status 31.
+        IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);//ACTION_USB_DEVICE_DETACHED usb设备拔出
         context.registerReceiver(mUsbReceiver, filter);
     }
