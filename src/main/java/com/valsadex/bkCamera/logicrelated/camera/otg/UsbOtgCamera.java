@@ -368,7 +368,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             // Colons in the time text become underscores so the file name carries no ':'.
             String timeStamp = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
             String saveCameraDataPathAndroidO = AppPathInfo.getSaveCameraDataPath2AndroidO();
-            String saveFileNamePhotoAndroidO = new StringBuilder().append("Photo_").append(timeStamp).append(Constant.SAVE_PHOTO_SUFFIX).toString();
+            String saveFileNamePhotoAndroidO = "Photo_" + timeStamp + Constant.SAVE_PHOTO_SUFFIX;
             File imgFile = new File(saveCameraDataPathAndroidO);
             if (!imgFile.exists()) {
                 UtilTools.createFolderInSdcard(saveCameraDataPathAndroidO);
@@ -495,8 +495,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//区分版本拷贝文件
             File file = new File(mVideoSavePath);
             boolean copied = FileUtil.copyPrivateToPictures(context, file.getAbsolutePath(), file.getName());
-            File filGetAbsolutePath = new File(file.getAbsolutePath());
-            boolean flag = copied && filGetAbsolutePath.delete();
+            boolean flag = copied && file.delete();
         }
         //刷新媒体库
         if (errCode) {
@@ -618,8 +617,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         Constant.BITMAP_HEIGHT = bitmap.getHeight();
         // When mirroring is on, the flipped copy replaces the frame before recording and display.
         if (mirrorSwitch) {
-            Bitmap tmpBitmap = ImgUtil.rotateBitmap3(bitmap, true, false);
-            bitmap = tmpBitmap;
+            bitmap = ImgUtil.rotateBitmap3(bitmap, true, false);
         }
         showBitmap(bitmap);
     }
