@@ -239,10 +239,10 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
                     handleSize.add(size.width + "x" + size.height);
                     //过滤宽度为160和176的分辨率
                     if (size.width != 160 && size.width != 176) {
-                        AOADeviceCameraResolution resolution1 = new AOADeviceCameraResolution();
-                        resolution1.SetWidth(size.width);
-                        resolution1.SetHeight(size.height);
-                        resolutions.add(resolution1);
+                        AOADeviceCameraResolution resolution = new AOADeviceCameraResolution();
+                        resolution.SetWidth(size.width);
+                        resolution.SetHeight(size.height);
+                        resolutions.add(resolution);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         }
 
         @Override
-        public void onScanCompleted(String s, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
             mMs.disconnect();
         }
     };
@@ -477,18 +477,18 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
             }
 
             @Override
-            public void initMediaCodecFaild(int i, int i1, int i2, int i3) {
+            public void initMediaCodecFaild(int width, int height, int frameRate, int bitRate) {
 
             }
         });
         // The flag is raised only after startRecording returns, so frames arriving during setup
         // are not handed to the recorder.
-        IS_RECODEER = true;
+        isRecording = true;
     }
 
     @Override
     public void onRecoderAddFrameFinish(boolean errCode) {
-        IS_RECODEER = false;
+        isRecording = false;
         LogWD.writeMsg(this, 16, "jpeg2videoEnd errCode: " + errCode);
         // On Android Q and later the recording is copied into Pictures, whatever errCode is, and
         // the file at mVideoSavePath is deleted once the copy succeeds.
@@ -504,13 +504,13 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         mCameraEventObserver.sendAllTakePhotoRecoder2FWObserver(errCode, "", 2);
     }
 
-    private boolean IS_RECODEER = false;
+    private boolean isRecording = false;
 
     private void videoRecorder(Bitmap bit) {
-        LogWD.writeMsg(this, 16, "videoRecorder: " + IS_RECODEER);
+        LogWD.writeMsg(this, 16, "videoRecorder: " + isRecording);
         // Frames reach the recorder only while recording; this runs before the frame is passed on
         // for display.
-        if (IS_RECODEER) {
+        if (isRecording) {
             RecodeInstans.getInstance().setFram(bit);
         }
     }
@@ -521,8 +521,8 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     @Override
     public void stopVideoRecoder() {
         // The check makes repeated stop calls harmless: only the first one stops the recorder.
-        if (IS_RECODEER) {
-            IS_RECODEER = false;
+        if (isRecording) {
+            isRecording = false;
             RecodeInstans.getInstance().stopRecording();
         }
     }
@@ -539,7 +539,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
     }
 
     @Override
-    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int i, int i1) {
+    public void onSurfaceChanged(CameraViewInterface cameraViewInterface, Surface surface, int width, int height) {
         LogWD.writeMsg(this, 2, "onSurfaceChanged：");
     }
 
@@ -617,7 +617,7 @@ public class UsbOtgCamera implements ICameraProgramme, CameraViewInterface.Callb
         Constant.BITMAP_HEIGHT = bitmap.getHeight();
         // When mirroring is on, the flipped copy replaces the frame before recording and display.
         if (mirrorSwitch) {
-            bitmap = ImgUtil.rotateBitmap3(bitmap, true, false);
+            bitmap = ImgUtil.flipBitmap(bitmap, true, false);
         }
         showBitmap(bitmap);
     }

@@ -34,7 +34,7 @@ public class ImgUtil {
     /**
      * 按标记水平、垂直翻转，返回新图片
      */
-    public static Bitmap rotateBitmap3(Bitmap bitmap, boolean horizontal, boolean vertical) {
+    public static Bitmap flipBitmap(Bitmap bitmap, boolean horizontal, boolean vertical) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int[] pixels = new int[width * height];
