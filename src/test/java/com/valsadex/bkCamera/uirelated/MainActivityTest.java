@@ -33,7 +33,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of UsbOtgCamera as MainActivity joins it, on the host's USB, encoder and media store. */
+/** What UsbOtgCamera does as MainActivity joins it, on the host's USB, encoder and media store. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
